@@ -11,6 +11,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -162,11 +163,15 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── preview ──
 
+    private var previewJob: Job? = null
+
     fun refreshPreview() {
+        // Only the latest render lands: an older one still running would show stale text or fonts.
+        previewJob?.cancel()
         // With no image at the selection, the preview is cleared.
         val uri = uris.getOrNull(selected) ?: run { preview = null; return }
         val style = styleFor(selected)
-        viewModelScope.launch {
+        previewJob = viewModelScope.launch {
             preview = withContext(Dispatchers.Default) {
                 ImageProcessor.renderPreview(appCtx(), uri, style)
             }
