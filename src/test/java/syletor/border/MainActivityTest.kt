@@ -96,7 +96,7 @@ class MainActivityTest {
         compose.waitForIdle()
     }
 
-    private fun expected(uri: Uri, line1: String, line2: String, font1: String = "solway", font2: String = "literata") =
+    private fun expected(uri: Uri, line1: String, line2: String, font1: String = FontCatalog.DEFAULT_LINE1, font2: String = FontCatalog.DEFAULT_LINE2) =
         ImageProcessor.renderPreview(context, uri, ImageProcessor.TextStyle(line1, line2,
             FontCatalog.typeface(context, font1), FontCatalog.typeface(context, font2)))!!
 
