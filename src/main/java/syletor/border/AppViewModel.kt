@@ -83,9 +83,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             val data = withContext(Dispatchers.IO) {
                 fresh.map { ImageProcessor.readExif(appCtx(), it) }
             }
-            // base is the index of the first fresh image, so results land in the slots appended
-            // above; with 3 loaded and 2 fresh they fill exif[3] and exif[4].
-            data.forEachIndexed { i, d -> exif[base + i] = d }
+            // Each result lands in its image's current slot, found by URI, so images removed
+            // meanwhile shift nothing; a fresh image removed meanwhile is skipped.
+            data.forEachIndexed { i, d -> uris.indexOf(fresh[i]).let { if (it >= 0) exif[it] = d } }
             refreshPreview()
         }
         // Renders at once with placeholder EXIF; the coroutine above refreshes again once the real
@@ -102,8 +102,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         if (index in titles.indices) titles.removeAt(index)
         if (index in descriptions.indices) descriptions.removeAt(index)
         if (index in exif.indices) exif.removeAt(index)
-        // Clamps the selection into range: removing index 2 of 3 while it is selected leaves 1;
+        // Removing an image before the selected one keeps the same image selected. Then the
+        // selection is clamped into range: removing index 2 of 3 while it is selected leaves 1;
         // emptying the list gives -1, which is raised to 0.
+        if (index < selected) selected--
         selected = selected.coerceAtMost(uris.size - 1).coerceAtLeast(0)
         if (uris.isEmpty()) { preview = null; message = null }
         refreshPreview()

@@ -97,5 +97,13 @@ class RulesTest {
         vm.removeUri(1)
         assertEquals(0, vm.selected)
         assertEquals("", vm.exifModel())
+
+        // A removal while the EXIF of a new pick is still being read.
+        vm.loadUris(listOf(a, c))
+        vm.removeUri(0)
+        while (vm.exifModel().isEmpty() && System.currentTimeMillis() < end + 5000) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Canon EOS R5", vm.exifModel())
+        vm.selectPreview(1)
+        assertEquals("Nikon Z 6", vm.exifModel())
     }
 }
