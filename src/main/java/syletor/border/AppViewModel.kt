@@ -37,8 +37,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── settings ──
     private val settings = SettingsStore(app)
-    var line1Font by mutableStateOf("solway"); private set
-    var line2Font by mutableStateOf("literata"); private set
+    var line1Font by mutableStateOf(FontCatalog.DEFAULT_LINE1); private set
+    var line2Font by mutableStateOf(FontCatalog.DEFAULT_LINE2); private set
     // Default texts, used when an image's own field is blank.
     var defaultText1 by mutableStateOf(""); private set
     var defaultText2 by mutableStateOf(""); private set

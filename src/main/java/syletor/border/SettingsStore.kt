@@ -28,11 +28,11 @@ class SettingsStore(private val context: Context) {
      * repeatedly.
      */
     val line1Font: Flow<String> = context.settingsDataStore.data.map {
-        it[line1Key] ?: "solway"
+        it[line1Key] ?: FontCatalog.DEFAULT_LINE1
     }
 
     val line2Font: Flow<String> = context.settingsDataStore.data.map {
-        it[line2Key] ?: "literata"
+        it[line2Key] ?: FontCatalog.DEFAULT_LINE2
     }
 
     val defaultText1: Flow<String> = context.settingsDataStore.data.map {
