@@ -69,6 +69,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
@@ -415,7 +416,7 @@ private fun DefaultTextsSection(vm: AppViewModel, onOpenVariables: () -> Unit) {
 @Composable
 private fun DefaultTextPreview(line1: String, line2: String, font1Key: String, font2Key: String) {
   // The token-to-example map is built once, since remember has no keys.
-  val tokens = androidx.compose.runtime.remember {
+  val tokens = remember {
     Template.pickable.associate { it.token to it.example }
   }
   // Each token in the line is replaced by its example value, so "{model}" shows as that token's
@@ -616,9 +617,9 @@ private fun ThumbStrip(
           .clip(RoundedCornerShape(8.dp))
           .background(
             if (i == selected)
-              androidx.compose.ui.graphics.Color(0xFF2196F3).copy(alpha = 0.15f)
+              Color(0xFF2196F3).copy(alpha = 0.15f)
             else
-              androidx.compose.ui.graphics.Color(0xFFF5F5F5).copy(alpha = 0.5f),
+              Color(0xFFF5F5F5).copy(alpha = 0.5f),
           )
           .clickable { onSelect(i) },
         contentAlignment = Alignment.Center,
@@ -627,7 +628,7 @@ private fun ThumbStrip(
         Icon(
           Icons.Filled.Edit,
           contentDescription = "Thumbnail ${i + 1}",
-          tint = if (i == selected) androidx.compose.ui.graphics.Color(0xFF2196F3) else androidx.compose.ui.graphics.Color.Gray,
+          tint = if (i == selected) Color(0xFF2196F3) else Color.Gray,
           modifier = Modifier.height(24.dp),
         )
         // Active indicator overlay (top-right corner)
@@ -638,17 +639,17 @@ private fun ThumbStrip(
               .align(Alignment.TopEnd)
               .padding(2.dp)
               .clip(RoundedCornerShape(2.dp))
-              .background(androidx.compose.ui.graphics.Color(0xFF2196F3))
+              .background(Color(0xFF2196F3))
               .padding(horizontal = 2.dp, vertical = 1.dp),
           ) {
             // Very small text to fit the corner badge without covering the icon.
-            Text("✓", color = androidx.compose.ui.graphics.Color.White, fontSize = 8.sp)
+            Text("✓", color = Color.White, fontSize = 8.sp)
           }
         }
         // Remove control (top-left corner)
         Text(
           "✕",
-          color = androidx.compose.ui.graphics.Color.Gray,
+          color = Color.Gray,
           fontSize = 10.sp,
           modifier = Modifier
             .align(Alignment.TopStart)
